@@ -7,10 +7,17 @@ import com.dralatec.leaderboards.events.FetchFriendsStatesFailedEvent;
 import com.dralatec.leaderboards.events.FetchFriendsStatesFinishedEvent;
 import com.dralatec.leaderboards.events.FetchFriendsStatesStartedEvent;
 
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -174,5 +181,44 @@ public class GrowLeaderboards {
 		(new Thread(new FetchFriendsStatesRunnable(this, providerId, friendIds))).start();
 
 		return true;
+	}
+
+	/**
+	 * Asks the Highway server for the friends' states and posts the outcome through the owner.
+	 */
+	private static class FetchFriendsStatesRunnable implements Runnable {
+		private final GrowLeaderboards owner;
+		private final int providerId;
+		private final List<String> friendIds;
+
+		FetchFriendsStatesRunnable(GrowLeaderboards owner, int providerId, List<String> friendIds) {
+			this.owner = owner;
+			this.providerId = providerId;
+			this.friendIds = friendIds;
+		}
+
+		@Override
+		public void run() {
+			DefaultHttpClient client = new DefaultHttpClient();
+			try {
+				String url = HighwayDependencies.getUrl() + "/friends/states?providerId=" + providerId
+						+ "&friendIds=" + URLEncoder.encode(TextUtils.join(",", friendIds), "UTF-8");
+				HttpResponse response = client.execute(new HttpGet(url));
+				int code = response.getStatusLine().getStatusCode();
+				if (owner.handleForbidden(response)) {
+					owner.postFailed(providerId, "Forbidden (403)");
+				} else if (code != 200) {
+					owner.postFailed(providerId, "Unexpected status code " + code);
+				} else {
+					owner.postFinished(providerId, new JSONArray(EntityUtils.toString(response.getEntity(), "UTF-8")));
+				}
+			} catch (IOException e) {
+				owner.postFailed(providerId, e.getMessage());
+			} catch (JSONException e) {
+				owner.postFailed(providerId, e.getMessage());
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
+		}
 	}
 }

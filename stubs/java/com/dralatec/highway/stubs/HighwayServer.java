@@ -40,8 +40,7 @@ public class HighwayServer {
 					query.put(parts[0], parts.length == 2 ? parts[1] : "");
 				}
 				StringBuilder body = new StringBuilder("[");
-				String friendIds = query.containsKey("friendIds") ? query.get("friendIds") : "";
-				for (String friendId : friendIds.split(",")) {
+				for (String friendId : String.valueOf(query.get("friendIds")).split(",")) {
 					String state = states.get(query.get("providerId") + "/" + friendId);
 					if (state != null) {
 						body.append(body.length() > 1 ? "," : "").append(state);

@@ -88,7 +88,7 @@ public class TGSDK {
 		setSDKConfig("gameId", gameId);
 		setSDKConfig("channelId", channelId);
 		String deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-		SGDataTracker.initWithMetaData(appId, gameId, channelId, deviceId, new HashMap<String, String>(sdkConfig), false);
+		SGDataTracker.initWithMetaData(appId, gameId, channelId, deviceId, sdkConfig, false);
 		SGDataTracker.ActiveDevice(deviceId);
 		SGDataTracker.StartSession();
 		listener.onSDKInitSuccess();

@@ -18,20 +18,17 @@ import java.lang.reflect.Field;
 
 public class TGCPADActivity extends Activity {
 	// Looks up a resource id of the host app by reflection on its R class
-	private int getResourceId(String pPackageName, String pResName) {
+	private int getResourceId(String pResType, String pResName) {
 		try {
 			// This builds the nested R class name, for example the app package followed by
 			// ".R$layout". Any lookup failure prints a stack trace and yields 0.
-			Class rClass = Class.forName(this.getPackageName() + ".R$" + pPackageName);
+			Class rClass = Class.forName(this.getPackageName() + ".R$" + pResType);
 
 			Field idField = rClass.getField(pResName);
 
 			// The resource field is static, so Field.get ignores its argument. The value is read
 			// back through its string form.
-			String viewIdStr = idField.get(idField.getName()).toString();
-
-			int viewId = Integer.parseInt(viewIdStr);
-			return viewId;
+			return Integer.parseInt(idField.get(idField.getName()).toString());
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchFieldException e) {
@@ -78,7 +75,7 @@ public class TGCPADActivity extends Activity {
 		// decodeFile returns null for a null, missing or undecodable path, and the image view is
 		// then left empty.
 		Bitmap bitmap = BitmapFactory.decodeFile(pathString);
-		ImageView imageView = (ImageView) findViewById(getResourceId("id", "adImage"));
+		ImageView imageView = findViewById(getResourceId("id", "adImage"));
 		imageView.setImageBitmap(bitmap);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		imageView.setOnClickListener(new OnClickListener() {
@@ -88,7 +85,7 @@ public class TGCPADActivity extends Activity {
 				TGCPADActivity.this.finishWithResult(true);
 			}
 		});
-		Button closeBtn = (Button) findViewById(getResourceId("id", "closeBtn"));
+		Button closeBtn = findViewById(getResourceId("id", "closeBtn"));
 		closeBtn.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -2,7 +2,6 @@ package com.ixderia.sgtrack;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Thin JNI wrappers around the native tracker.
@@ -98,8 +97,7 @@ public class SGDataTracker {
             // This method and initWithMetaData both hold the class lock across prepare, add and
             // send/init, so two calls cannot mix their metadata. A null map sends the event with
             // no parameters.
-            Set<Map.Entry<String, String>> entrySet = eventMetaData.entrySet();
-            for (Map.Entry<String, String> entry : entrySet) {
+            for (Map.Entry<String, String> entry : eventMetaData.entrySet()) {
                 // HashMap order is unspecified, so parameters are added in no fixed order.
                 AddCounterMetaData(entry.getKey(), entry.getValue());
             }
@@ -125,8 +123,7 @@ public class SGDataTracker {
         if (config != null) {
             // Config goes into the same pending metadata that counters use, and InitSGDataTracker
             // then consumes it.
-            Set<Map.Entry<String, String>> entrySet = config.entrySet();
-            for (Map.Entry<String, String> entry : entrySet) {
+            for (Map.Entry<String, String> entry : config.entrySet()) {
                 AddCounterMetaData(entry.getKey(), entry.getValue());
             }
         }

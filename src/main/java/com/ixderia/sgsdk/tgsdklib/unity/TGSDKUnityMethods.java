@@ -28,17 +28,17 @@ import org.xml.sax.SAXException;
  * "TGSDK", with the method name naming the event.
  */
 public class TGSDKUnityMethods {
-	private static final String UNITY_MESSAGE_TAG = "TGSDK";
+	private static final String UNITY_GAME_OBJECT = "TGSDK";
 	
 	public static void unitySendMessage(String method, String msg) {
 		// A null message is sent as "".
-		UnityPlayer.UnitySendMessage(UNITY_MESSAGE_TAG, method, msg == null ? "" : msg);
+		UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT, method, msg == null ? "" : msg);
 	}
 	
 	public static void unitySendError(String method, String msg) {
 		// Errors are marked only by the "Fail:" prefix: a message "timeout" arrives as
 		// "Fail:timeout", and a null message arrives as "Fail:".
-		UnityPlayer.UnitySendMessage(UNITY_MESSAGE_TAG, method, "Fail:" + (msg == null ? "" : msg));
+		UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT, method, "Fail:" + (msg == null ? "" : msg));
 	}
 	
 	public static void init() {
@@ -101,11 +101,10 @@ public class TGSDKUnityMethods {
 		HashMap<String, String> meta = new HashMap<String, String>();
 		// Null or empty metaData sends the counter with an empty map.
 		if(metaData != null && metaData.length() > 0) {
-			JSONObject jsonObj = null;
 			// On malformed JSON the counter is still sent with whatever was copied before the
 			// failure. If the string itself does not parse, nothing is copied.
 			try {
-				jsonObj = new JSONObject(metaData);
+				JSONObject jsonObj = new JSONObject(metaData);
 				Iterator<String> keyIterator = jsonObj.keys();
 				while(keyIterator.hasNext()) {
 					String key = keyIterator.next();
